@@ -249,7 +249,7 @@ class WorkprintNativePlugin : Plugin() {
             val file = File(directory, name)
             // The stream is opened before decoding, so malformed base64 leaves an empty file
             // behind and the call is rejected as a failed share.
-            file.outputStream().use { it.write(Base64.decode(encoded, Base64.NO_WRAP)) }
+            file.outputStream().use { it.write(java.util.Base64.getDecoder().decode(encoded)) }
             val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
             val intent = Intent(Intent.ACTION_SEND)
                 .setType(type)

@@ -1,0 +1,6 @@
+/*
+ * Asks a credential provider for one credential among the given options.
+ */
+package credentials
+
+class GetCredentialRequest(val credentialOptions: List<CredentialOption>)
