@@ -295,7 +295,7 @@ class WorkprintNativePlugin : Plugin() {
             }
         } catch (error: IOException) {
             // IOException is wrapped so callers only have to handle GeneralSecurityException.
-            throw java.security.GeneralSecurityException(error)
+            throw GeneralSecurityException(error)
         }
 
         // Reached on the first save or after clear(), and also from loadSession when preferences
