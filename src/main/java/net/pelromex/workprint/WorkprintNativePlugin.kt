@@ -34,7 +34,6 @@ import compat.MainExecutors
 
 import credentialerrors.CredentialError
 
-import credentials.CredentialOption
 import credentials.CredentialProvider
 import credentials.GetCredentialRequest
 import credentials.PlatformProvider
@@ -50,7 +49,6 @@ import java.io.IOException
 import java.nio.charset.StandardCharsets
 import java.security.GeneralSecurityException
 import java.security.KeyStore
-import java.util.ArrayList
 import java.util.concurrent.Executor
 
 import javax.crypto.Cipher
@@ -159,28 +157,20 @@ class WorkprintNativePlugin : Plugin() {
             return
         }
 
-        val optionList = ArrayList<CredentialOption>()
-        optionList.add(GoogleIdOption(serverClientId))
-        val options = optionList.toList()
-        val request = GetCredentialRequest(options)
-        val hostActivity = activity
+        val request = GetCredentialRequest(listOf(GoogleIdOption(serverClientId)))
         val signal = CancellationSignal()
-        val pluginContext = context
         // API 28 and later use the context's main executor; older versions wrap a Handler on the
         // main looper, so either way the executor runs on the main thread.
         val executor: Executor = if (Build.VERSION.SDK_INT >= 28) {
-            MainExecutors.getMainExecutor(pluginContext)
+            MainExecutors.getMainExecutor(context)
         } else {
-            val handler = Handler(pluginContext.mainLooper)
-            HandlerExecutor(handler, 1)
+            HandlerExecutor(Handler(context.mainLooper), 1)
         }
         val callback = CredentialDispatcher(6, call)
-        val providerFactory = CredentialDispatcher(11, hostActivity)
+        val providerFactory = CredentialDispatcher(11, activity)
         if (request.equals("androidx.credentials.TYPE_CLEAR_RESTORE_CREDENTIAL")) {
             provider = providerFactory.fallbackProvider()
         } else {
-            for (option in options) {
-            }
             // The host activity must be an AppCompatActivity, otherwise this cast throws.
             val factoryActivity = providerFactory.target as AppCompatActivity
             // TV (leanback) and automotive devices always get the fallback provider; other devices
@@ -217,7 +207,7 @@ class WorkprintNativePlugin : Plugin() {
             )
             return
         }
-        provider.onGetCredential(hostActivity, request, signal, executor, callback)
+        provider.onGetCredential(activity, request, signal, executor, callback)
     }
 
     @PluginMethod
