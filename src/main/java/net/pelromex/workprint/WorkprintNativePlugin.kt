@@ -161,7 +161,7 @@ class WorkprintNativePlugin : Plugin() {
         val signal = CancellationSignal()
         // API 28 and later use the context's main executor; older versions wrap a Handler on the
         // main looper, so either way the executor runs on the main thread.
-        val executor: Executor = if (Build.VERSION.SDK_INT >= 28) {
+        val executor: Executor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             MainExecutors.getMainExecutor(context)
         } else {
             HandlerExecutor(Handler(context.mainLooper), 1)
@@ -180,7 +180,7 @@ class WorkprintNativePlugin : Plugin() {
             ) {
                 val sdk = Build.VERSION.SDK_INT
                 // Framework provider on API 34+ when available, else the fallback provider.
-                if (sdk >= 34) {
+                if (sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     val platformProvider = PlatformProvider(factoryActivity)
                     if (platformProvider.isAvailableOnDevice()) {
                         provider = platformProvider
@@ -188,7 +188,7 @@ class WorkprintNativePlugin : Plugin() {
                     if (provider == null) {
                         provider = providerFactory.fallbackProvider()
                     }
-                } else if (sdk <= 33) {
+                } else if (sdk <= Build.VERSION_CODES.TIRAMISU) {
                     provider = providerFactory.fallbackProvider()
                 }
             } else {
