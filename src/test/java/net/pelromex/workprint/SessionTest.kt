@@ -1,5 +1,5 @@
 /*
- * The session jobs through the plugin: the round trip and where it is stored, the token bounds, and
+ * The session calls through the plugin: the round trip and where it is stored, the token bounds, and
  * an unreadable session being cleared.
  */
 package net.pelromex.workprint
