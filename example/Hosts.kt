@@ -138,9 +138,9 @@ class RestoreHost {
 
         fun connect(service: IBinder?, events: MutableList<String>): TorvoToClient {
             val context = RuntimeEnvironment.getApplication()
-            val intent = Intent("com.google.android.gms.auth.blockstore.torvoto.service.START_RESTORE_CRED").setPackage("com.google.android.gms")
-            if (service != null) shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(context, "Service"), service)
             val client = TorvoToClient(context, context.mainLooper, 0, ClientSettings(), { events.add("connected") }, { events.add("failed ${it.errorCode}") }, 0)
+            val intent = Intent(client.getStartServiceAction()).setPackage("com.google.android.gms")
+            if (service != null) shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(context, "Service"), service)
             client.connect()
             shadowOf(Looper.getMainLooper()).idle()
             return client
