@@ -63,8 +63,9 @@ class PluginHost {
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         val plugin = loadPlugin(playServices = true)
         File(System.getProperty("calls")).readLines().filter { it.isNotBlank() }.forEach { line ->
-            val method = JSONObject(line).getString("method")
-            val call = call(plugin, method, JSONObject(line).getJSONObject("data"))
+            val json = JSONObject(line)
+            val method = json.getString("method")
+            val call = call(plugin, method, json.getJSONObject("data"))
             println(if (call.errorCode == null) "$method resolved ${call.result}" else "$method rejected ${call.errorCode}: ${call.errorMessage}")
             if (method == "shareFile" && call.errorCode == null) println("  chooser: " + chooser(plugin).joinToString(" | ").replace("\n", "\\n"))
         }
